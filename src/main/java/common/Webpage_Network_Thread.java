@@ -1,0 +1,4 @@
+package common;
+
+public class Webpage_Network_Thread extends Thread {
+}
