@@ -406,7 +406,8 @@ public class Logo extends Activity
 					editor.putString("r_code", tokens2[2]);
 					editor.commit();
 					
-					goto_next_activity();
+					if(tokens2.length > 3 && BB.isSet(tokens2[3]) && !tokens2[3].equals(getSharedPreferences("bnb", MODE_PRIVATE).getString("notice", null))) get_notice(tokens2[3]);
+					else goto_next_activity();
 					break;
 				}
 				return true;

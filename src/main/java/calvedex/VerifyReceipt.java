@@ -1,0 +1,7 @@
+package calvedex;
+
+public class VerifyReceipt {
+	public int status;
+	public String detail;
+	public String message;
+}
