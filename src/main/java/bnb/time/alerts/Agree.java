@@ -108,6 +108,7 @@ public class Agree  extends Activity {
 			// Weight 1 lets the scroll area fill the space left by the hidden agree row.
 			li_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
+		else tooltip_timer.sendEmptyMessageDelayed(1, 1000);
 
 		get_Terms();
 	}
