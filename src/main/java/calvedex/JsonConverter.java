@@ -33,9 +33,9 @@ public class JsonConverter implements Converter {
 			Response response = new Response();
 			if (json != null) {
 				response.result = new Response.Result();
-				response.result.code = json.optString("code", null);
-				response.result.txid = json.optString("txid", null);
-				response.result.receipt = json.optString("receipt", null);
+				response.result.code = json.isNull("code") ? null : json.getString("code");
+				response.result.txid = json.isNull("txid") ? null : json.getString("txid");
+				response.result.receipt = json.isNull("receipt") ? null : json.getString("receipt");
 				response.result.count = json.optInt("count");
 			}
 			return response;
@@ -50,8 +50,8 @@ public class JsonConverter implements Converter {
 			JSONObject json = new JSONObject(responseText);
 			VerifyReceipt receipt = new VerifyReceipt();
 			receipt.status = json.optInt("status");
-			receipt.detail = json.optString("detail", null);
-			receipt.message = json.optString("message", null);
+			receipt.detail = json.isNull("detail") ? null : json.getString("detail");
+			receipt.message = json.isNull("message") ? null : json.getString("message");
 			return receipt;
 		} catch (JSONException e) {
 			return null;

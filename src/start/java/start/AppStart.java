@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,10 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host (README): starts the stub server when none runs, launches the app from
  * its launcher entry as the manifest declares it, answers the system's permission request as a user
  * who grants it, lets the screen settle, prints the texts of the screen it reached and writes
- * target/screen.png.
+ * target/screen.png (drawn by Robolectric's native graphics where it has them, x86-64 Linux; on Arm
+ * its legacy graphics draw only the images).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
