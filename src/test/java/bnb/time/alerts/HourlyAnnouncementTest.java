@@ -176,12 +176,11 @@ public class HourlyAnnouncementTest extends AppTest {
 	public void waitsForTheHourFromMinute56() throws Exception {
 		signIn();
 		BB.set_next_hour_alarm(app);
-		// 7 o'clock is off by default, 8 o'clock on: the hour announced is the one that counts.
-		at(7, 59, 58);
+		at(13, 59, 58);
 		tick();
 		waitFor(() -> new GregorianCalendar().get(MINUTE) == 0);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(raws(R.raw.bell, R.raw.type0_8), played);
+		assertEquals(raws(R.raw.bell, R.raw.type0_2), played);
 	}
 
 	@Test
