@@ -250,11 +250,7 @@ public class Advanced_Sound_Select extends Activity {
     public void onPause()//잠깐 멈춤
     {
         super.onPause();
-        if (alram_sound != null) {
-            alram_sound.stop();
-            alram_sound.release();
-            alram_sound = null;
-        }
+        stop();
         // Restores the volume captured in onResume. That value is only set once onResume has run.
         BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, currVol, 8);
     }

@@ -1,0 +1,155 @@
+package bnb.time.alerts;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import bnb.Time_alerts.R;
+import server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the voice screens' tests share: accounts that own voices, the list's rows, dialogs, a failing server. */
+abstract class VoiceShop extends AppTest {
+	static final String BASIC = "기본알림음(무료)";
+	HttpServer down;
+	final Map<String, Integer> failed = new ConcurrentHashMap<>();
+
+	@After
+	public void serverUp() {
+		if (down != null) { down.stop(0); server = AppServer.startIfNone(); }
+	}
+
+	/** Stops the stub server; port 18080 then answers every request with 503, counted by address. */
+	void serverDown() throws Exception {
+		server.stop();
+		down = HttpServer.create(new InetSocketAddress("localhost", AppServer.DEFAULT_PORT), 0);
+		down.createContext("/", ex -> { failed.merge(ex.getRequestURI().getPath().substring(1), 1, Integer::sum); ex.sendResponseHeaders(503, -1); ex.close(); });
+		down.start();
+	}
+
+	/** This phone's new account, owning the voices, with the points on the server and in prefs. */
+	AppServer.Account owner(int points, int... voices) throws Exception {
+		AppServer.Account me = account(50 * voices.length);
+		for (int v : voices) assertEquals("1", post("item_add", "serial=" + me.serial + "&item=" + v)[0]);
+		setPoints(me, points);
+		return me;
+	}
+
+	void setPoints(AppServer.Account me, int points) {
+		synchronized (server) { me.point = points; }
+		prefs().edit().putInt("point", points).commit();
+	}
+
+	/** A new account on another phone buys the voice. */
+	void otherBuys(int voice) throws Exception {
+		String serial = UUID.randomUUID().toString().replace("-", "");
+		assertEquals("1", post("create_account", "serial=" + serial + "&old_serial=null&email=eA==&nation=KR&r_code=")[0]);
+		synchronized (server) { server.account(serial).point = 50; }
+		assertEquals("1", post("item_add", "serial=" + serial + "&item=" + voice)[0]);
+	}
+
+	<T extends Activity> ActivityController<T> open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(app, type)).setup();
+	}
+
+	static int count(Activity a) {
+		return ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount();
+	}
+
+	/** Row i of the list, drawn as the list draws it. */
+	static View row(Activity a, int i) {
+		ListView list = a.findViewById(R.id.listView);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static int voice(Activity a, int i) {
+		return ((Sound_Datas) ((ListView) a.findViewById(R.id.listView)).getAdapter().getItem(i)).idx;
+	}
+
+	static int rowOf(Activity a, int voice) {
+		for (int i = 0; i < count(a); i++) if (voice(a, i) == voice) return i;
+		return -1;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static boolean shows(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static int image(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void tap(View v, int id) {
+		v.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	String str(int id, Object... args) {
+		return app.getString(id, args);
+	}
+
+	/** The dialog on top once it shows the text (message or subtitle). */
+	static Dialog dialog(String text) throws Exception {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && (has(d, R.id.tv_message, text) || has(d, R.id.tv_subtitle, text));
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static boolean has(Dialog d, int id, String text) {
+		TextView t = d.findViewById(id);
+		return t != null && t.getText().toString().contains(text);
+	}
+
+	/** Waits for the toast, then for the list reload the reply started to end. */
+	void toast(int id) throws Exception {
+		waitFor(() -> str(id).equals(ShadowToast.getTextOfLatestToast()));
+		loaded();
+		ShadowToast.reset();
+	}
+
+	/** Waits until the loading dialog (the last dialog shown) has closed. */
+	static void loaded() throws Exception {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	Intent started() throws Exception {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	void startedScreen(Class<?> type) throws Exception {
+		assertEquals(type.getName(), started().getComponent().getClassName());
+	}
+}
