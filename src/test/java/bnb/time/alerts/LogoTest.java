@@ -35,15 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogoTest extends AppTest {
 	static final String PHONE = Manifest.permission.READ_PHONE_STATE;
 
-	/** Stops the stub server and answers every request on its port with 503, counting them. */
+	/** Stops the stub server and answers every request on its port with 503 (or the reply given), counting them. */
 	static class Failing implements AutoCloseable {
 		final AtomicInteger requests = new AtomicInteger();
 		final HttpServer http;
 
 		Failing(AppServer server) throws IOException {
+			this(server, null);
+		}
+
+		Failing(AppServer server, String reply) throws IOException {
 			server.stop();
 			http = HttpServer.create(new InetSocketAddress("localhost", AppServer.DEFAULT_PORT), 0);
-			http.createContext("/", ex -> { requests.incrementAndGet(); ex.sendResponseHeaders(503, -1); ex.close(); });
+			http.createContext("/", ex -> {
+				requests.incrementAndGet();
+				byte[] body = reply == null ? null : reply.getBytes("UTF-8");
+				ex.sendResponseHeaders(body == null ? 503 : 200, body == null ? -1 : body.length);
+				if (body != null) ex.getResponseBody().write(body);
+				ex.close();
+			});
 			http.start();
 		}
 
@@ -156,6 +166,22 @@ public class LogoTest extends AppTest {
 			Dialog dialog = dialog();
 			assertEquals(app.getString(R.string.connect_fail_network), text(dialog, R.id.tv_message));
 			assertEquals(5, down.requests.get());
+			click(dialog, R.id.btn_left);
+			assertTrue(logo.isFinishing());
+		}
+	}
+
+	@Test
+	public void serverErrorsShowTheirMessage() throws Exception {
+		signIn();
+		try (Failing failed = new Failing(server, "-1\n잠시 후 다시 시도해 주세요\n")) {
+			start();
+			waitFor(() -> "잠시 후 다시 시도해 주세요".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		try (Failing failed = new Failing(AppServer.startIfNone(), "-3\n자료를 불러오지 못했습니다\n")) {
+			Logo logo = start();
+			Dialog dialog = dialog();
+			assertEquals("자료를 불러오지 못했습니다", text(dialog, R.id.tv_message));
 			click(dialog, R.id.btn_left);
 			assertTrue(logo.isFinishing());
 		}
