@@ -100,20 +100,12 @@ public class AppServer {
 		synchronized (AppServer.class) { if (running == this) running = null; }
 	}
 
-	/** Forgets accounts, orders, notices and stored data; terms back to the default. */
-	public synchronized void reset() {
-		accounts.clear(); orders.clear(); notices.clear(); settings.clear(); purchaseErrors.clear(); feedbacks.clear();
-		terms.clear(); terms.put(1, DEFAULT_TERMS);
-	}
-
 	public synchronized int addNotice(String date, String kind, String title, String content) {
 		Notice n = new Notice();
 		n.idx = notices.size() + 1; n.date = date; n.kind = kind; n.title = title; n.content = content;
 		notices.add(n);
 		return n.idx;
 	}
-
-	public synchronized void setTerms(int idx, String text) { terms.put(idx, text); }
 
 	public synchronized Account account(String serial) { return accounts.get(serial); }
 
