@@ -97,10 +97,10 @@ public class AgreeTest extends AppTest {
 	@Test
 	public void termsFailureIsRetriedThreeTimesThenToasted() throws Exception {
 		signIn();
-		try (LogoTest.Failing down = new LogoTest.Failing(server)) {
+		try (Failing down = new Failing(server)) {
 			open(new Intent());
 			waitFor(() -> app.getString(R.string.connect_fail_network).equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(4, down.requests.get());
+			assertEquals(4, down.requests("terms_get"));
 		}
 	}
 }

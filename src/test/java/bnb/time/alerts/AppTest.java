@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,14 +20,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import common.BB;
 import common.Serial;
@@ -69,9 +74,46 @@ public abstract class AppTest {
 		assertEquals("1", post("create_account", "serial=" + serial + "&old_serial=null&email="
 				+ BB.encode(prefs().getString("email", null)) + "&nation=KR&r_code=")[0]);
 		AppServer.Account account = server.account(serial);
+		setPoints(account, points);
+		return account;
+	}
+
+	/** The account's points, on the server and as this phone last heard them. */
+	protected void setPoints(AppServer.Account account, int points) {
 		synchronized (server) { account.point = points; }
 		prefs().edit().putInt("point", points).commit();
-		return account;
+	}
+
+	/** Stops the stub server; its port then answers every request with 503 (or the reply given), counted by address. */
+	protected static class Failing implements AutoCloseable {
+		final Map<String, Integer> requests = new ConcurrentHashMap<>();
+		final HttpServer http;
+
+		Failing(AppServer server) throws IOException {
+			this(server, null);
+		}
+
+		Failing(AppServer server, String reply) throws IOException {
+			server.stop();
+			http = HttpServer.create(new InetSocketAddress("localhost", AppServer.DEFAULT_PORT), 0);
+			http.createContext("/", ex -> {
+				requests.merge(ex.getRequestURI().getPath().substring(1), 1, Integer::sum);
+				byte[] body = reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(body == null ? 503 : 200, body == null ? -1 : body.length);
+				if (body != null) ex.getResponseBody().write(body);
+				ex.close();
+			});
+			http.start();
+		}
+
+		int requests(String name) {
+			return requests.getOrDefault(name, 0);
+		}
+
+		public void close() {
+			http.stop(0);
+			AppServer.startIfNone();
+		}
 	}
 
 	/** Posts to the stub server as WW does; returns the reply's code and data. */

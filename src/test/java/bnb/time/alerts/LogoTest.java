@@ -14,17 +14,12 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.gun0912.tedpermission.TedPermissionActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import bnb.Time_alerts.R;
 import server.AppServer;
@@ -34,34 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LogoTest extends AppTest {
 	static final String PHONE = Manifest.permission.READ_PHONE_STATE;
-
-	/** Stops the stub server and answers every request on its port with 503 (or the reply given), counting them. */
-	static class Failing implements AutoCloseable {
-		final AtomicInteger requests = new AtomicInteger();
-		final HttpServer http;
-
-		Failing(AppServer server) throws IOException {
-			this(server, null);
-		}
-
-		Failing(AppServer server, String reply) throws IOException {
-			server.stop();
-			http = HttpServer.create(new InetSocketAddress("localhost", AppServer.DEFAULT_PORT), 0);
-			http.createContext("/", ex -> {
-				requests.incrementAndGet();
-				byte[] body = reply == null ? null : reply.getBytes("UTF-8");
-				ex.sendResponseHeaders(body == null ? 503 : 200, body == null ? -1 : body.length);
-				if (body != null) ex.getResponseBody().write(body);
-				ex.close();
-			});
-			http.start();
-		}
-
-		public void close() {
-			http.stop(0);
-			AppServer.startIfNone();
-		}
-	}
 
 	static Intent started(Application app) throws Exception {
 		Intent[] next = new Intent[1];
@@ -165,7 +132,7 @@ public class LogoTest extends AppTest {
 			Logo logo = start();
 			Dialog dialog = dialog();
 			assertEquals(app.getString(R.string.connect_fail_network), text(dialog, R.id.tv_message));
-			assertEquals(5, down.requests.get());
+			assertEquals(5, down.requests("version"));
 			click(dialog, R.id.btn_left);
 			assertTrue(logo.isFinishing());
 		}

@@ -151,18 +151,19 @@ public class SoundSelectTest extends VoiceShop {
 		owner(100);
 		Sound_Select a = open(Sound_Select.class).get();
 		waitFor(() -> count(a) == 73);
-		serverDown();
-		tap(row(a, 1), R.id.btn_buy);
-		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
-		toast(R.string.connect_fail_network);
-		assertTrue(a.isFinishing());
-		assertEquals(5, (int) failed.get("item_add"));
-
-		for (Class<? extends Activity> type : List.of(Sound_Select.class, Advanced_Sound_Select.class, Advanced_Sound_Select_OnTime.class)) {
-			Activity b = open(type).get();
+		try (Failing down = new Failing(server)) {
+			tap(row(a, 1), R.id.btn_buy);
+			click(dialog(str(R.string.str42, "50")), R.id.btn_left);
 			toast(R.string.connect_fail_network);
-			assertTrue(type.getName(), b.isFinishing());
+			assertTrue(a.isFinishing());
+			assertEquals(5, down.requests("item_add"));
+
+			for (Class<? extends Activity> type : List.of(Sound_Select.class, Advanced_Sound_Select.class, Advanced_Sound_Select_OnTime.class)) {
+				Activity b = open(type).get();
+				toast(R.string.connect_fail_network);
+				assertTrue(type.getName(), b.isFinishing());
+			}
+			assertEquals(3, down.requests("sell_list_url"));
 		}
-		assertEquals(3, (int) failed.get("sell_list_url"));
 	}
 }

@@ -9,19 +9,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import bnb.Time_alerts.R;
 import server.AppServer;
@@ -29,24 +24,9 @@ import server.AppServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the voice screens' tests share: accounts that own voices, the list's rows, dialogs, a failing server. */
+/** What the voice screens' tests share: accounts that own voices, the list's rows, dialogs. */
 abstract class VoiceShop extends AppTest {
 	static final String BASIC = "기본알림음(무료)";
-	HttpServer down;
-	final Map<String, Integer> failed = new ConcurrentHashMap<>();
-
-	@After
-	public void serverUp() {
-		if (down != null) { down.stop(0); server = AppServer.startIfNone(); }
-	}
-
-	/** Stops the stub server; port 18080 then answers every request with 503, counted by address. */
-	void serverDown() throws Exception {
-		server.stop();
-		down = HttpServer.create(new InetSocketAddress("localhost", AppServer.DEFAULT_PORT), 0);
-		down.createContext("/", ex -> { failed.merge(ex.getRequestURI().getPath().substring(1), 1, Integer::sum); ex.sendResponseHeaders(503, -1); ex.close(); });
-		down.start();
-	}
 
 	/** This phone's new account, owning the voices, with the points on the server and in prefs. */
 	AppServer.Account owner(int points, int... voices) throws Exception {
@@ -54,11 +34,6 @@ abstract class VoiceShop extends AppTest {
 		for (int v : voices) assertEquals("1", post("item_add", "serial=" + me.serial + "&item=" + v)[0]);
 		setPoints(me, points);
 		return me;
-	}
-
-	void setPoints(AppServer.Account me, int points) {
-		synchronized (server) { me.point = points; }
-		prefs().edit().putInt("point", points).commit();
 	}
 
 	/** A new account on another phone buys the voice. */
