@@ -261,18 +261,19 @@ public class Clock_Broadcast extends BroadcastReceiver {
         // twelve o'clock clip.
         hour12--;
 
-        // pre_time holds the zero-based hour of the last announcement. A second trigger within the
-        // same hour stops here without sound. The default of 99 can never equal 0..23, so a fresh
-        // install always plays.
-        if (pre_time == hour) {
+        // pre_time holds the day of the year times 100 plus the zero-based hour of the last
+        // announcement. A second trigger within the same hour of the same day stops here without
+        // sound. The default of 99 is below every stored value, so a fresh install always plays.
+        int day_hour = today.get(Calendar.DAY_OF_YEAR) * 100 + hour;
+        if (pre_time == day_hour) {
             self_stop_timer.sendEmptyMessage(0);
             return;
         }
-        // The hour is stored before anything is played, so a repeat trigger in this hour is
+        // The value is stored before anything is played, so a repeat trigger in this hour is
         // suppressed even if playback later fails. commit() writes synchronously, so the value is
         // on disk before the next broadcast reads it.
         SharedPreferences.Editor editor = context.getSharedPreferences("bnb", Context.MODE_PRIVATE).edit();
-        editor.putInt("pre_time", hour);
+        editor.putInt("pre_time", day_hour);
         editor.commit();
 
         if (BB.isPlayable(context)) {

@@ -207,25 +207,27 @@ public class Clock_Service extends Service {
         if (hour_int_type24 == 0) hour_int_type24 = 24;
         // Shifts the hour to a 0-based slot where 1 o'clock is 0 and midnight is 23. For example,
         // 13:xx gives 12 and 00:xx gives 23. The same slot indexes times and
-        // advenced_voice_version, and it is the value stored as pre_time.
+        // advenced_voice_version, and with the day of the year times 100 added it is the value
+        // stored as pre_time.
         hour_int_type24--;
+        int day_hour = now.get(Calendar.DAY_OF_YEAR) * 100 + hour_int_type24;
         if (hour_int_type12 == 0) hour_int_type12 = 12;
         // HOUR runs 0..11, so 12 o'clock and midnight both become 11 and 1 o'clock becomes 0. This
         // is the column into a voice row, and every row holds 12 entries.
         hour_int_type12--;
-        // Keeps the hour from being announced twice. The minute check accepts minutes 0 to 4, and
-        // the service can be started more than once in that window. The default 99 never matches a
-        // slot in 0..23, so the first run always plays.
-        if (pre_time == hour_int_type24) {
+        // Keeps the hour from being announced twice on one day. The minute check accepts minutes 0
+        // to 4, and the service can be started more than once in that window. The default 99 is
+        // below every stored value, so the first run always plays.
+        if (pre_time == day_hour) {
             self_stop_timer.sendEmptyMessage(0);
             return;
         } else {
-            // The slot is recorded before the call-state and BB.isPlayable checks. An hour skipped
+            // The value is recorded before the call-state and BB.isPlayable checks. An hour skipped
             // because of a call is still marked done and is not retried by a later start in the
             // same hour. commit() writes synchronously, so a quick second start already sees the
             // value.
             SharedPreferences.Editor fpref_editor = getSharedPreferences("bnb", Activity.MODE_PRIVATE).edit();
-            fpref_editor.putInt("pre_time", hour_int_type24);
+            fpref_editor.putInt("pre_time", day_hour);
             fpref_editor.commit();
         }
 

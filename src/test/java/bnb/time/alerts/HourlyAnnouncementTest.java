@@ -109,7 +109,13 @@ public class HourlyAnnouncementTest extends AppTest {
 	/** A tick in a new hour; runs the service if the tick started it. */
 	void newTick(int h, int m, int s) {
 		prefs().edit().remove("pre_time").commit();
+		tickAt(h, m, s, 0);
+	}
+
+	/** A tick at h:m:s some days after today; runs the service if the tick started it. */
+	void tickAt(int h, int m, int s, int days) {
 		at(h, m, s);
+		TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + days * 86_400_000, "test"));
 		tick();
 		Intent start = shadowOf(app).getNextStartedService();
 		if (start != null) startService(start);
@@ -170,6 +176,21 @@ public class HourlyAnnouncementTest extends AppTest {
 		assertEquals(raws(R.raw.bell, R.raw.type0_10), played);
 		assertEquals(Arrays.asList(6, 6), volumes);
 		assertEquals(app.getString(R.string.string173), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSameHourPlaysOnceEachDay() {
+		signIn();
+		BB.set_next_hour_alarm(app);
+		for (int type = 0; type < 2; type++) {
+			prefs().edit().putInt("working_type", type).commit();
+			for (int day = 2 * type; day < 2 * type + 2; day++) {
+				tickAt(14, 2, 30, day);
+				assertEquals("working type " + type + ", day " + day, raws(R.raw.bell, R.raw.type0_2), played);
+				tickAt(14, 3, 30, day);
+				assertEquals(0, players);
+			}
+		}
 	}
 
 	@Test
