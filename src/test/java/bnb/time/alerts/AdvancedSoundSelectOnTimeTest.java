@@ -67,16 +67,7 @@ public class AdvancedSoundSelectOnTimeTest extends VoiceShop {
 		assertTrue(me.bought.contains(v));
 		assertEquals(str(R.string.str120), text(row(t, rowOf(t, v)), R.id.btn_buy));
 
-		tap(row(t, rowOf(t, w)), R.id.btn_buy);
-		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
-		click(dialog(str(R.string.string78)), R.id.btn_left);
-		startedScreen(Point_Shop.class);
-
-		synchronized (server) { me.point = 50; }
-		assertEquals("1", post("item_add", "serial=" + me.serial + "&item=" + w)[0]);
-		tap(row(t, rowOf(t, w)), R.id.btn_buy);
-		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
-		toast(R.string.str228);
+		buyShortThenOwned(t, me, w);
 
 		// The list still offers the voice bought behind its back.
 		t.findViewById(R.id.btn_all_buy).performClick();

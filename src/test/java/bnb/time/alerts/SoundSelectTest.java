@@ -94,17 +94,7 @@ public class SoundSelectTest extends VoiceShop {
 		assertEquals(v, voice(a, 1));
 		assertTrue(shows(row(a, 1), R.id.radio_select));
 
-		tap(row(a, rowOf(a, w)), R.id.btn_buy);
-		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
-		click(dialog(str(R.string.string78)), R.id.btn_left);
-		startedScreen(Point_Shop.class);
-
-		// Bought meanwhile on the server, the screen still offers it.
-		synchronized (server) { me.point = 50; }
-		assertEquals("1", post("item_add", "serial=" + me.serial + "&item=" + w)[0]);
-		tap(row(a, rowOf(a, w)), R.id.btn_buy);
-		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
-		toast(R.string.str228);
+		buyShortThenOwned(a, me, w);
 	}
 
 	@Test

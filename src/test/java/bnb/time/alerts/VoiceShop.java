@@ -44,6 +44,20 @@ abstract class VoiceShop extends AppTest {
 		assertEquals("1", post("item_add", "serial=" + serial + "&item=" + voice)[0]);
 	}
 
+	/** Short of points, buying the voice leads to the point shop; bought meanwhile on the server, the screen still offers it and is told so. */
+	void buyShortThenOwned(Activity a, AppServer.Account me, int voice) throws Exception {
+		tap(row(a, rowOf(a, voice)), R.id.btn_buy);
+		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
+		click(dialog(str(R.string.string78)), R.id.btn_left);
+		startedScreen(Point_Shop.class);
+
+		synchronized (server) { me.point = 50; }
+		assertEquals("1", post("item_add", "serial=" + me.serial + "&item=" + voice)[0]);
+		tap(row(a, rowOf(a, voice)), R.id.btn_buy);
+		click(dialog(str(R.string.str42, "50")), R.id.btn_left);
+		toast(R.string.str228);
+	}
+
 	<T extends Activity> ActivityController<T> open(Class<T> type) {
 		return Robolectric.buildActivity(type, new Intent(app, type)).setup();
 	}
