@@ -481,6 +481,7 @@ public class Advanced_Sound_Select extends Activity {
             // if playback never starts.
             alram_sound = player;
             player.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             player.prepare();
             player.setOnCompletionListener(sound_listener);

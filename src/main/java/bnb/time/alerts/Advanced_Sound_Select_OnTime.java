@@ -592,6 +592,7 @@ private void play()
         // Raw resources sit inside the package file, so the player gets the shared descriptor plus
         // the clip's offset and length rather than a path.
         alram_sound.setDataSource(fp, fd.getStartOffset(),   fd.getLength());    		
+        fd.close();
         // Must be set before prepare(); plays on the notification stream whose volume onResume
         // set.
         alram_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);

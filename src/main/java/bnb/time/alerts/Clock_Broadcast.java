@@ -384,6 +384,7 @@ public class Clock_Broadcast extends BroadcastReceiver {
             is_prepare_alarm = false;
 
             bell_sound.setDataSource(bell_fd, bell_afd.getStartOffset(), bell_afd.getLength());
+            bell_afd.close();
             bell_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             bell_sound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -408,6 +409,7 @@ public class Clock_Broadcast extends BroadcastReceiver {
 
 
             alarm_sound.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+            afd.close();
             alarm_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             alarm_sound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

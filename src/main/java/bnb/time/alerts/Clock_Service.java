@@ -136,6 +136,9 @@ public class Clock_Service extends Service {
     public void onDestroy() {
         super.onDestroy();
         Pog.Log("Service onDestroy");
+        // Players that never completed, failed to prepare or were replaced are released here.
+        if (alarm_sound != null) alarm_sound.release();
+        if (bell_sound != null) bell_sound.release();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -225,10 +228,11 @@ public class Clock_Service extends Service {
             // The value is recorded before the call-state and BB.isPlayable checks. An hour skipped
             // because of a call is still marked done and is not retried by a later start in the
             // same hour. commit() writes synchronously, so a quick second start already sees the
-            // value.
+            // value, and the field is set too, for a second polling chain in this instance.
             SharedPreferences.Editor fpref_editor = getSharedPreferences("bnb", Activity.MODE_PRIVATE).edit();
             fpref_editor.putInt("pre_time", day_hour);
             fpref_editor.commit();
+            pre_time = day_hour;
         }
 
 
@@ -327,6 +331,7 @@ public class Clock_Service extends Service {
             // when pre_sound_setting is off.
             is_prepare_alarm = is_prepare_bell = false;
             bell_sound.setDataSource(aok2, afd2.getStartOffset(), afd2.getLength());
+            afd2.close();
             bell_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
             bell_sound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -350,6 +355,7 @@ public class Clock_Service extends Service {
             bell_sound.prepare();
 
             alarm_sound.setDataSource(aok1, afd1.getStartOffset(), afd1.getLength());
+            afd1.close();
             alarm_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
             alarm_sound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -417,7 +423,7 @@ public class Clock_Service extends Service {
     private void Pref_Load() {
         SharedPreferences fpref = getSharedPreferences("bnb", Activity.MODE_PRIVATE);
 
-        // 99 lies outside the 0..23 slot range and means no hour has been announced yet.
+        // 99 is below every stored value and means no hour has been announced yet.
         pre_time = fpref.getInt("pre_time", 99);
 
         voice_enable = fpref.getBoolean("voice_enable", true);

@@ -24,10 +24,10 @@ public class RootingCheckActivity extends Activity
     public final static String ROOT_PATH = Environment.getExternalStorageDirectory()+"";
 
     public String[] RootFilesPath = new String[] {
-            ROOT_PATH+ROOTING_PATH_1,
-            ROOT_PATH+ROOTING_PATH_2,
-            ROOT_PATH+ROOTING_PATH_3,
-            ROOT_PATH+ROOTING_PATH_4
+            ROOTING_PATH_1,
+            ROOTING_PATH_2,
+            ROOTING_PATH_3,
+            ROOTING_PATH_4
     };
     
     
@@ -42,9 +42,9 @@ public class RootingCheckActivity extends Activity
         boolean isRootingFlag = false;
 
         // exec throws if no "su" command can be started. Any successful start counts as rooted,
-        // and the process is not waited on.
+        // and the process is destroyed at once, which also closes its streams.
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             isRootingFlag = true;
         } catch( Exception e ) {
         }
@@ -83,11 +83,10 @@ public class RootingCheckActivity extends Activity
         boolean result = false;
 
         for( File file : files ){
-            // Null entries are skipped. Only an existing regular file counts; a directory at the
-            // path does not.
+            // Null entries are skipped. An existing file or directory at the path counts.
             if( file == null ) continue;
 
-            if( file.exists() && file.isFile() ) {
+            if( file.exists() ) {
                 result = true;
                 break;
             }

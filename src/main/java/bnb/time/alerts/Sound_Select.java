@@ -518,6 +518,7 @@ public class Sound_Select extends Activity {
             FileDescriptor fd = Afd.getFileDescriptor();
             alram_sound = new MediaPlayer();
             alram_sound.setDataSource(fd, Afd.getStartOffset(), Afd.getLength());
+            Afd.close();
             alram_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             alram_sound.prepare();
 

@@ -164,6 +164,7 @@ public class Sound_Vib_Volume extends Activity
 					// A raw resource descriptor points into the package file, so the offset and
 					// length are needed to read only this sound.
 					m_Media.setDataSource( fd, afd.getStartOffset(), afd.getLength() );
+					afd.close();
 					// The stream type must be set before prepare to take effect.
 					m_Media.setAudioStreamType(StreamType);
 			      	  m_Media.prepare();

@@ -56,10 +56,11 @@ public class Working_Type_Select extends Activity
         SharedPreferences pref = getSharedPreferences("bnb", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
-        // Only radio0 and radio1 write a value, so with any other button checked the stored value
-        // stays as it was.
+        // With no button checked the stored value stays as it was.
         if (radio0.isChecked()) { edit.putInt("working_type", 0); }
         if (radio1.isChecked()) { edit.putInt("working_type", 1); }
+        if (radio2.isChecked()) { edit.putInt("working_type", 2); }
+        if (radio3.isChecked()) { edit.putInt("working_type", 3); }
 
         // commit writes before returning, so the choice is stored even if the process ends after
         // onPause.

@@ -60,7 +60,7 @@ public class SettingScreensTest extends AppTest {
 		w.get().findViewById(R.id.btn_menu).performClick();
 		assertTrue(w.get().isFinishing());
 		w.pause();
-		assertEquals(1, prefs().getInt("working_type", 0));
+		assertEquals(2, prefs().getInt("working_type", 0));
 	}
 
 	@Test
@@ -134,16 +134,19 @@ public class SettingScreensTest extends AppTest {
 			try { p = Runtime.getRuntime().exec("su"); p.destroy(); } catch (IOException x) {}
 			su = p != null;
 		}
+		// A file under shared storage is no root file; the activity is pointed at one for the rooted case.
 		File file = new File(RootingCheckActivity.ROOT_PATH + RootingCheckActivity.ROOTING_PATH_2);
 		try {
+			file.getParentFile().mkdirs();
+			assertTrue(file.createNewFile());
 			assertTrue(open(RootingCheckActivity.class).get().isFinishing());
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (su) assertNull(next);
 			else assertEquals(Sound_Select.class.getName(), next.getComponent().getClassName());
 
-			file.getParentFile().mkdirs();
-			assertTrue(file.createNewFile());
-			assertTrue(open(RootingCheckActivity.class).get().isFinishing());
+			ActivityController<RootingCheckActivity> rooted = Robolectric.buildActivity(RootingCheckActivity.class);
+			rooted.get().RootFilesPath = new String[] {file.getPath()};
+			assertTrue(rooted.setup().get().isFinishing());
 			assertNull(shadowOf(app).getNextStartedActivity());
 			assertEquals("루팅된 폰입니다.", ShadowToast.getTextOfLatestToast());
 		} finally {
