@@ -49,14 +49,11 @@ public class BNB_File_Manager {
      * caller cannot tell a failed or partial copy from a good one.
      */
     public static void copyFile(File fin, File fout) {
-		try {
-			FileInputStream in = new FileInputStream(fin);
-			FileOutputStream out = new FileOutputStream(fout);
+		try (FileInputStream in = new FileInputStream(fin);
+			 FileOutputStream out = new FileOutputStream(fout)) {
 			byte[] buf = new byte[4096];
 			int len;
 			while ( ( len = in.read(buf ) ) > 0) { out.write(buf, 0, len);	}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -70,10 +67,9 @@ public class BNB_File_Manager {
 	 */
 	public static void copyFileToInternal(Context me, File fin, String name) {
 		
-		try {
-
-			FileOutputStream out = me.openFileOutput(name, Context.MODE_PRIVATE);
-			FileInputStream in = new FileInputStream(fin);
+		// The source is opened first, so a missing one leaves no empty file behind.
+		try (FileInputStream in = new FileInputStream(fin);
+			 FileOutputStream out = me.openFileOutput(name, Context.MODE_PRIVATE)) {
 			byte[] buf = new byte[4096];
 			int len;
 			while (true) {
@@ -83,8 +79,6 @@ public class BNB_File_Manager {
 				if (len <= 0) break;
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -108,6 +102,7 @@ public class BNB_File_Manager {
 			if(cursor!=null)				cursor.close();
 			return new File(res_path);
 		}
+		if(cursor!=null)	cursor.close();
 		return null;
 	}
 	
@@ -149,13 +144,12 @@ public class BNB_File_Manager {
 		try {
 			File fin =new File(input);
 			File fout =new File(output);
-			FileInputStream in = new FileInputStream(fin);
-			FileOutputStream out = new FileOutputStream(fout);
-			byte[] buf = new byte[4096];
-			int len;
-			while ( ( len = in.read(buf ) ) > 0) { out.write(buf, 0, len);	}
-			in.close();
-			out.close();
+			try (FileInputStream in = new FileInputStream(fin);
+				 FileOutputStream out = new FileOutputStream(fout)) {
+				byte[] buf = new byte[4096];
+				int len;
+				while ( ( len = in.read(buf ) ) > 0) { out.write(buf, 0, len);	}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -257,10 +251,9 @@ public class BNB_File_Manager {
 
             int pixel_max = 1024;
             int size_max = (pictureWidth > pictureHeight) ? pictureWidth : pictureHeight;
-            // The division is between ints. A 3000x2000 photo gives 3000/1024 = 2, so it decodes
-            // at about 1500x1000. Anything at or under 1023 px gives 0, which BitmapFactory treats
-            // as 1.
-            options.inSampleSize = (int) Math.ceil((size_max) / pixel_max);
+            // Rounded up: a 2000x1500 photo gives 2, so it decodes at 1000x750. Anything at or under
+            // 1024 px gives 1.
+            options.inSampleSize = (int) Math.ceil((double) (size_max) / pixel_max);
 
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
@@ -286,6 +279,8 @@ public class BNB_File_Manager {
 		Pog.Log("print_dir_list_info");
 		File file = new File(path);
         File[] fileList = file.listFiles();
+        // A missing path or a plain file has no list.
+        if (fileList == null) return;
         
         try
         {
@@ -312,6 +307,8 @@ public class BNB_File_Manager {
     public static void delete_all(String path) {
         File dir = new File(path);
         File[] fileList = dir.listFiles();
+        // A missing path or a plain file has nothing beneath it.
+        if (fileList == null) return;
         try {
             for(int i=0 ; i<fileList.length ; i++) {
                 File file = fileList[i];

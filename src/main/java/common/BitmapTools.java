@@ -127,6 +127,7 @@ public class BitmapTools {
     	Cursor cursor = me.getContentResolver().query(uri, projection, null,null,null);
         cursor.moveToFirst();
         j_ret = cursor.getString(cursor.getColumnIndex(projection[0]));
+        cursor.close();
         return j_ret;
 	}
 	
@@ -148,9 +149,9 @@ public class BitmapTools {
 
 			int j_width_tmp = j_options.outWidth;
         	int j_height_tmp = j_options.outHeight;
-        	// The division is between ints. 4000x3000 with max_size 1000 gives 4, so the result is
-        	// 1000x750. 2500/1000 gives 2.
-        	int j_scale =(int) (j_width_tmp > j_height_tmp ? Math.ceil(j_width_tmp/max_size) : Math.ceil(j_height_tmp/max_size) );
+        	// Rounded up: 4000x3000 with max_size 1000 gives 4, so the result is 1000x750. 2500/1000
+        	// gives 3.
+        	int j_scale =(int) (j_width_tmp > j_height_tmp ? Math.ceil((double) j_width_tmp/max_size) : Math.ceil((double) j_height_tmp/max_size) );
         	
 			j_options.inJustDecodeBounds = false;	
 

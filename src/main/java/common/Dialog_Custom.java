@@ -46,7 +46,7 @@ public class Dialog_Custom {
 	
 	public void show(View.OnClickListener listener)	{
 		// A call while a dialog is already up is ignored.
-		if(m_dialog!=null)		return;
+		if(m_dialog!=null && m_dialog.isShowing())		return;
 		
 		m_dialog = new Dialog(m_context, R.style.Theme_TransparentBackground);
 		

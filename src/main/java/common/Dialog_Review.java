@@ -65,7 +65,7 @@ public class Dialog_Review
      */
     public void show()
     {
-        if (dialog != null) return;
+        if (dialog != null && dialog.isShowing()) return;
         dialog = new Dialog(context, R.style.Theme_TransparentBackground);
 
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.dialog_review, null);

@@ -51,7 +51,7 @@ public class Dialog_vertical_btns
      */
     public void show(View.OnClickListener listener)
     {
-        if (dialog != null) return;
+        if (dialog != null && dialog.isShowing()) return;
         dialog = new Dialog(context, R.style.Theme_TransparentBackground);
 
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.dialog_vertical_btns, null);
@@ -66,6 +66,12 @@ public class Dialog_vertical_btns
         final TextView tv_message = layout.findViewById(R.id.tv_message);
 
         // Views whose text is empty keep the visibility set in the layout.
+        if(!BB.isEmpty(title))
+        {
+            tv_title.setText(title);
+            tv_title.setVisibility(View.VISIBLE);
+        }
+
         if(!BB.isEmpty(message))
         {
             tv_message.setText(message);

@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class Image_Uploader
 {
-    public static int SUCCESE = 0;
-    public static int FAIL = 1;
+    public static int SUCCESE = 1;
+    public static int FAIL = 0;
     public String upload_url;
     public ArrayList<Upload_Data> datas;
 

@@ -13,8 +13,7 @@ public class Pog
             return ;
         }
 
-        // Any non-null value that is not a String throws ClassCastException here.
-        Log((String) Value);
+        Log("" + Value);
     }
     
     public static void Log(int Value)

@@ -104,6 +104,11 @@ public class BBTest extends AppTest {
 	}
 
 	@Test
+	public void logTakesAnyValue() {
+		Pog.Log(new StringBuilder("built"));
+	}
+
+	@Test
 	public void timeLogKeepsNewestFirst() {
 		BB.save_time_log(app, "first");
 		BB.save_time_log(app, "second");

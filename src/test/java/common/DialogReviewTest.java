@@ -97,4 +97,18 @@ public class DialogReviewTest extends AppTest {
 		Thread.sleep(300);
 		synchronized (server) { assertEquals(before + 2, server.feedbacks.size()); }
 	}
+
+	@Test
+	public void buttonsDialogShowsItsTitleAndOpensAgainAfterTheBackKey() throws Exception {
+		Menu menu = Robolectric.buildActivity(Menu.class, new Intent(app, Menu.class)).setup().get();
+		Dialog_vertical_btns buttons = new Dialog_vertical_btns(menu);
+		buttons.title = "알림 방식";
+		buttons.show(v -> buttons.dismiss());
+		Dialog first = dialog();
+		assertEquals("알림 방식", text(first, R.id.tv_title));
+		first.onBackPressed();
+		assertFalse(first.isShowing());
+		buttons.show(v -> buttons.dismiss());
+		assertNotSame(first, dialog());
+	}
 }

@@ -1,8 +1,11 @@
 package common;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -10,13 +13,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileAndBitmapTest {
@@ -66,6 +72,18 @@ public class FileAndBitmapTest {
 		BNB_File_Manager.delete_all(tmp.getRoot().getPath());
 		assertTrue(tmp.getRoot().isDirectory());
 		assertEquals(0, tmp.getRoot().list().length);
+		BNB_File_Manager.delete_all(new File(tmp.getRoot(), "not yet made").getPath());
+	}
+
+	@Test
+	public void pickedImagePathIsReadAndItsCursorClosed() {
+		RoboCursor rows = new RoboCursor();
+		rows.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		rows.setResults(new Object[][] {{"/sdcard/DCIM/a.jpg"}});
+		Uri picked = Uri.parse("content://bnb.test.gallery/images/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, rows);
+		assertEquals("/sdcard/DCIM/a.jpg", BitmapTools.get_image_path_from_intent(RuntimeEnvironment.getApplication(), new Intent().setData(picked)));
+		assertTrue(rows.isClosed());
 	}
 
 	@Test
@@ -80,7 +98,7 @@ public class FileAndBitmapTest {
 			assertEquals(20, b.getWidth());
 			assertEquals(40, b.getHeight());
 		}
-		assertEquals(1050, BNB_File_Manager.SafeDecodeBitmapFile(jpeg(2100, 8, ExifInterface.ORIENTATION_NORMAL).getPath()).getWidth());
+		assertEquals(1000, BNB_File_Manager.SafeDecodeBitmapFile(jpeg(2000, 8, ExifInterface.ORIENTATION_NORMAL).getPath()).getWidth());
 		Bitmap small = BitmapTools.get_bitmap(null, jpeg(400, 200, ExifInterface.ORIENTATION_ROTATE_270).getPath(), 100);
 		assertEquals(50, small.getWidth());
 		assertEquals(100, small.getHeight());

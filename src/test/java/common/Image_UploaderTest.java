@@ -64,7 +64,7 @@ public class Image_UploaderTest extends AppTest {
 		replies.add("1\n저장됨");
 		uploader(photo).Upload(handler);
 		waitFor(() -> got[0] != null);
-		assertEquals(1, got[0].what);
+		assertEquals(Image_Uploader.SUCCESE, got[0].what);
 		assertEquals("저장됨", got[0].obj);
 
 		assertEquals(Arrays.asList("POST parameter=p7&name=photo0"), queries);
@@ -85,7 +85,7 @@ public class Image_UploaderTest extends AppTest {
 		replies.addAll(Arrays.asList("not a number", "0\nbusy", "1\nok", "0\nfull", "0\nfull", "0\nfull"));
 		uploader(photo, null, photo, photo).Upload(handler);
 		waitFor(() -> got[0] != null);
-		assertEquals(0, got[0].what);
+		assertEquals(Image_Uploader.FAIL, got[0].what);
 		assertEquals("full", got[0].obj);
 		assertEquals(6, queries.size());
 		assertTrue(queries.get(2).endsWith("name=photo0"));
