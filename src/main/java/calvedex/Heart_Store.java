@@ -206,14 +206,14 @@ public class Heart_Store extends Activity {
 						"통신이 불안정합니다. 재접속하여주세요.",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case WW.NOT_CONNET:
 				if (retry_input_cash++ > 3) {
 					finish();
 				} else {
 					input_cash();
 				}
 				break;
-			case 1:
+			case WW.SUCCESE:
 				String[] who = BB.db2app(msg.obj);
 				String name = who[0];
 				int cash = Integer.parseInt(who[1]);

@@ -273,9 +273,9 @@ public class BB
 
     public static final String encode(String plain) {
         if (plain == null) return null;
-        // Flag 0 is Base64.DEFAULT, which wraps lines and ends with a newline; the bytes use the
+        // Base64.DEFAULT wraps lines and ends with a newline; the bytes use the
         // platform default charset.
-        return new String(Base64.encode(plain.getBytes(), 0));
+        return new String(Base64.encode(plain.getBytes(), Base64.DEFAULT));
     }
 
     static public void setStreamVolume(Context context, AudioManager audioManager, int streamType, int index, int flags)
@@ -305,7 +305,7 @@ public class BB
 
     public static final String decode(String encoded) {
         if (encoded == null) return null;
-        return new String(Base64.decode(encoded.getBytes(), 0));
+        return new String(Base64.decode(encoded.getBytes(), Base64.DEFAULT));
     }
 
     // 마지막 글자의 받침 유무에 따라 szJong 또는 szNoJong을 붙인다
@@ -415,11 +415,10 @@ public class BB
         return split((String)st);
     }
     static public String [] split(String st){
-        String key = "\\|";
         // A single pass inserts the literal text "empty", so an empty field comes back as "empty",
         // not "".
         st = st.replace("||","|empty|");
-        String [] arr = st.split(key);
+        String [] arr = st.split(key_split);
         for (int i = 0; i <arr.length ; i++) {
             arr[i]=server_to_client(arr[i]);
         }

@@ -309,7 +309,7 @@ public class Dialog_Review
             @Override
             public boolean handleMessage(Message msg) {
 
-                if(msg.what == 1)
+                if(msg.what == WW.SUCCESE)
                 {
                     show_thanks_dialog();
                 }

@@ -70,9 +70,9 @@ public class Image_Uploader
                     {
                         // the server answers 1 when the upload succeeded; otherwise retry up to two more times
                         result_code = HttpFileUpload(data);
-                        if (result_code != 1) result_code = HttpFileUpload(data);
-                        if (result_code != 1) result_code = HttpFileUpload(data);
-                        if (result_code != 1) break;
+                        if (result_code != SUCCESE) result_code = HttpFileUpload(data);
+                        if (result_code != SUCCESE) result_code = HttpFileUpload(data);
+                        if (result_code != SUCCESE) break;
                     }
                 }
 

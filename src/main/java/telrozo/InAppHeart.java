@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import bnb.Time_alerts.R;
+import bnb.time.alerts.APP_Information;
 import bnb.time.alerts.Point_Shop;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -141,7 +142,7 @@ public class InAppHeart extends Activity implements BillingProcessor.IBillingHan
 					int needHeart = Integer.parseInt(result[1]);
 					int point = Integer.parseInt(result[2]);
 
-					SharedPreferences setting = getSharedPreferences("bnb", 0);
+					SharedPreferences setting = getSharedPreferences("bnb", MODE_PRIVATE);
 					SharedPreferences.Editor editor = setting.edit();
 					
 					editor.putInt("point", point);
@@ -212,7 +213,7 @@ public class InAppHeart extends Activity implements BillingProcessor.IBillingHan
 		ww.add("item", item);
 		ww.add("date", date);
 		
-		ww.add("market", 1);
+		ww.add("market", APP_Information.GOOGLE_MARKET);
 		ww.add("payload", detail.developerPayload);
 		ww.add("mPackageName", detail.packageName);
 		ww.add("mSku", detail.productId);

@@ -252,7 +252,7 @@ public class Advanced_Sound_Select extends Activity {
         super.onPause();
         stop();
         // Restores the volume captured in onResume. That value is only set once onResume has run.
-        BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, currVol, 8);
+        BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, currVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class Advanced_Sound_Select extends Activity {
         // The current notification volume is captured before it is raised to the saved "volume"
         // setting (3 if unset), so that onPause can put it back.
         currVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, sharedPref.getInt("volume", 3), 8);
+        BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, sharedPref.getInt("volume", 3), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     public void get_items() {
@@ -348,7 +348,7 @@ public class Advanced_Sound_Select extends Activity {
                 Pog.Log(sender.what);
                 switch (sender.what) {
 
-                    case 1:
+                    case WW.SUCCESE:
                         // The reply tokens are: purchase count n, then n entry numbers, then rank
                         // count r, then r entry numbers. For example, 2,5,9,3,26,0,30 marks 5 and
                         // 9 as bought, gives 26 rank 1 and 30 rank 3, and skips 0. Running past
@@ -409,7 +409,7 @@ public class Advanced_Sound_Select extends Activity {
                         draw_list();
                         break;
                     // A failed list load closes the screen without retrying.
-                    case -2:
+                    case WW.NOT_CONNET:
                         BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network));
                         finish();
                         break;
@@ -545,7 +545,7 @@ public class Advanced_Sound_Select extends Activity {
                     case -3:
                         BB.Toast(getApplicationContext(), getString(R.string.str228));
                         break;
-                    case -2:
+                    case WW.NOT_CONNET:
                         // The counter is tested before it increments, so values 0 to 3 retry and
                         // the fifth network failure closes the screen. buy_all_alarm shares the
                         // counter and nothing resets it, so four retries in total are spread
@@ -557,7 +557,7 @@ public class Advanced_Sound_Select extends Activity {
                             buy_alarm(select_alarm);
                         }
                         break;
-                    case 1:
+                    case WW.SUCCESE:
                         String app[] = BB.db2app(sender.obj);
                         int x = 0;
                         // The first reply token is not used. The second is the new point balance,
@@ -601,7 +601,7 @@ public class Advanced_Sound_Select extends Activity {
                     case -4:
                         Show_Dialog_Heart_Lack();
                         break;
-                    case -2:
+                    case WW.NOT_CONNET:
                         if (retry_Init_InApp++ > 3) {
                             BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network));
                             finish();
@@ -609,7 +609,7 @@ public class Advanced_Sound_Select extends Activity {
                             buy_all_alarm(buy_cnt, buy_index);
                         }
                         break;
-                    case 1:
+                    case WW.SUCCESE:
                         String app[] = BB.db2app(sender.obj);
                         int x = 0;
                         // Same reply layout as buy_alarm: the first token is unused and the second

@@ -459,7 +459,7 @@ public void get_items()
 			// closes the loading dialog.
 			switch(msg.what)
 			{
-			case 1:
+			case WW.SUCCESE:
 				
 				// Reply layout: buy count, that many datas indices, rank count, then that many
 				// datas indices in rank order.
@@ -536,7 +536,7 @@ public void get_items()
 				
 				break;
 				
-			case  -2:
+			case WW.NOT_CONNET:
 				BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network) );
 				// The screen cannot work without the list, so a network failure closes it.
 				finish();
@@ -631,7 +631,7 @@ public void buy_alarm(final int select_alarm)
 			String []items;
 			switch(msg.what)
 			{
-			case 1:				
+			case WW.SUCCESE:				
 				items = BB.db2app(msg.obj);
 				int hit = 0;
 				
@@ -662,7 +662,7 @@ public void buy_alarm(final int select_alarm)
 				Show_Dialog_Heart_Lack();
 				break;
 				
-			case  -2:
+			case WW.NOT_CONNET:
 				if(retry_Init_InApp++ > 3)
 				{				
 					BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network) );
@@ -709,7 +709,7 @@ private void buy_all_alarm(final int buy_cnt, final String buy_index)
 			String []items;
 			switch(msg.what)
 			{
-			case 1:				
+			case WW.SUCCESE:				
 				items = BB.db2app(msg.obj);
 				int hit = 0;
 				
@@ -732,7 +732,7 @@ private void buy_all_alarm(final int buy_cnt, final String buy_index)
 				Show_Dialog_Heart_Lack();
 				break;
 				
-			case  -2:
+			case WW.NOT_CONNET:
 				if(retry_Init_InApp++ > 3)
 				{				
 					BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network) );

@@ -127,12 +127,12 @@ public class Agree  extends Activity {
 			public boolean handleMessage(Message msg) {
 				loading_dialog.closeDialog();
 				switch(msg.what) {
-                    case 1:
+                    case WW.SUCCESE:
                         String content = BB.db2app(msg.obj)[0];
                         TextView body = (TextView)findViewById(R.id.tv_body);
                         body.setText(content);
                         break;
-                    case -2:	//통신문제
+                    case WW.NOT_CONNET:	//통신문제
                         // The post-increment passes at 0, 1 and 2. That gives three retries, four
                         // requests in all, before the toast.
                         if(retry_count++ < 3)
@@ -191,7 +191,7 @@ public class Agree  extends Activity {
 			public boolean handleMessage(Message msg) {
 				loading_dialog.closeDialog();
 				switch(msg.what) {
-					case 1:
+					case WW.SUCCESE:
 						// Finishing after starting Logo keeps Back from returning to the terms
 						// screen.
 						Intent intent = new Intent(Agree.this, bnb.time.alerts.Logo.class);
@@ -199,7 +199,7 @@ public class Agree  extends Activity {
 						finish();
 						break;
 
-					case -2:	//통신문제
+					case WW.NOT_CONNET:	//통신문제
 						// Passes at 0 through 3, so four retries, five requests in all, then the
 						// screen closes.
 						if(retry_count++ > 3) {
@@ -219,7 +219,7 @@ public class Agree  extends Activity {
 
 						et.startAnimation(anim);
 						et.setText("");
-						BB.Toast(getApplicationContext(), id + "\n"+ getString(R.string.str215), 1);
+						BB.Toast(getApplicationContext(), id + "\n"+ getString(R.string.str215), Toast.LENGTH_LONG);
 
 						break;
 

@@ -450,7 +450,7 @@ public class Clock_Broadcast extends BroadcastReceiver {
      */
     private void Pref_Load() {
         SharedPreferences pref = context.getSharedPreferences("bnb", Context.MODE_PRIVATE);
-        working_type = pref.getInt("working_type", 0);
+        working_type = pref.getInt("working_type", WORKING_TYPE_BROADCAST);
         // 99 means no hour has played yet. See the check in play_sound().
         pre_time = pref.getInt("pre_time", 99);
         voice_enable = pref.getBoolean("voice_enable", true);
@@ -503,7 +503,7 @@ public class Clock_Broadcast extends BroadcastReceiver {
         }
         // The default of 1 is ONLY_SOUND, so silent or vibrate mode still plays the voice unless
         // this option is changed.
-        vib_mute_option = pref.getInt("vib_mute_option", 1);
+        vib_mute_option = pref.getInt("vib_mute_option", ONLY_SOUND);
         pre_sound_setting = pref.getBoolean("pre_sound_setting", true);
 
 

@@ -146,7 +146,7 @@ public class Clock_Service extends Service {
         context = getApplicationContext();
         BB. save_time_log(context, "serv");
 
-        if(Build.VERSION.SDK_INT >= 26) { // 26이 오레오
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 26이 오레오
 
             GregorianCalendar now = new GregorianCalendar();
             Date date = new Date();
@@ -188,7 +188,7 @@ public class Clock_Service extends Service {
 
     private void stop_service() {
         Pog.Log("stop_service()");
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Removes the notification posted by startForeground, under the same version check as
             // onStartCommand.
             stopForeground(true);
@@ -289,7 +289,7 @@ public class Clock_Service extends Service {
         // notification volume. That restore happens only there, after the voice clip finishes.
         currVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-        BB.setStreamVolume(this.getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, original_volume, 8);
+        BB.setStreamVolume(this.getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, original_volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         AssetFileDescriptor afd1;
 
@@ -375,7 +375,7 @@ public class Clock_Service extends Service {
 
                     bell_sound.release();
 
-                    BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, currVol, 8);
+                    BB.setStreamVolume(getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, currVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
                     // Drops the pending 15-second fallback stop and stops at once, since playback
                     // ended normally.
@@ -478,7 +478,7 @@ public class Clock_Service extends Service {
             vibration_setting = true;
         }
 
-        vib_mute_option = fpref.getInt("vib_mute_option", 1);
+        vib_mute_option = fpref.getInt("vib_mute_option", ONLY_SOUND);
 
         pre_sound_setting = fpref.getBoolean("pre_sound_setting", true);
 

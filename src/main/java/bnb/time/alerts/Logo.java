@@ -337,7 +337,7 @@ public class Logo extends Activity
 					BB.Toast(getApplicationContext(), BB.db2app(msg.obj)[0]);
 					break;
 					
-				case -2 :
+				case WW.NOT_CONNET :
 					
 					// 네트웍 연결 실패 시 일정 횟수 이상 재시도 안함
 					if(retry_count++ > 3){
@@ -395,7 +395,7 @@ public class Logo extends Activity
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 					break;
 					
-				case 1 : 
+				case WW.SUCCESE : 
 					String[] tokens2 = BB.db2app(msg.obj);
 					
 					// 로컬 데이터 업데이트
@@ -419,8 +419,8 @@ public class Logo extends Activity
 		ww.add("serial", serial);
 		ww.add("fcm", gcm_regId);
 		ww.add("uuid", BB.encode(uuid));
-		ww.add("market", 1);
-		ww.add("version", 56);
+		ww.add("market", APP_Information.MARKET);
+		ww.add("version", APP_Information.VERSION);
 		ww.setDaemon(true);
 		ww.start();
     }
@@ -454,7 +454,7 @@ public class Logo extends Activity
 					return true;
 				
 				switch(msg.what){
-				case -2 :
+				case WW.NOT_CONNET :
 					// Once retries run out, the notice is skipped and the app moves on.
 					if(retry_count++ > 3){
 						goto_next_activity();
@@ -463,7 +463,7 @@ public class Logo extends Activity
 						get_notice(notice_idx);
 					break;
 					
-				case 1 :
+				case WW.SUCCESE :
 					String[] tokens = BB.db2app(msg.obj);
 					
 					Dialog_Custom dialog = new Dialog_Custom(Logo.this);

@@ -542,7 +542,7 @@ public class Point_Shop extends Activity {
 			public boolean handleMessage(Message msg) {
 				
 				// -2 means the request failed; retry a few times before giving up
-				if(msg.what==-2)
+				if(msg.what==WW.NOT_CONNET)
 				{
 					if(retry_Init_InApp++ > 3) 
 					{

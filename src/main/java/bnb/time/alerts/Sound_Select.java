@@ -367,7 +367,7 @@ public class Sound_Select extends Activity {
      */
     @Override
     public void onPause() {super.onPause();
-        SharedPreferences.Editor editor = getSharedPreferences("bnb", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("bnb", MODE_PRIVATE).edit();
         editor.putInt("voice_version", voice_version);
         editor.commit();
         Pog.Log("onPause Save voice_version:"+voice_version);
@@ -401,10 +401,10 @@ public class Sound_Select extends Activity {
                 // Only -2 and 1 are handled. Any other code just closes the loading dialog and
                 // leaves the list as it was. A network failure (-2) closes the screen.
                 switch(recvMessage.what){
-                    case -2:
+                    case WW.NOT_CONNET:
                         BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network));
                         finish(); break;
-                    case 1:
+                    case WW.SUCCESE:
 
                         // The reply is a flat array: buy_count, then that many list positions,
                         // then order_count, then that many list positions. For example
@@ -537,7 +537,7 @@ public class Sound_Select extends Activity {
                     // Point_Shop.
                     case -4: Show_Dialog_Heart_Lack(); break;
                     case -3: BB.Toast(getApplicationContext(), getString(R.string.str228)); break;
-                    case -2:
+                    case WW.NOT_CONNET:
                         // The retry counter is shared with buy_all_alarm and is only ever
                         // incremented. With the post-increment compared against 3, four automatic
                         // retries are allowed over the activity's life. The fifth -2 reply shows
@@ -548,7 +548,7 @@ public class Sound_Select extends Activity {
                             finish();
                         }else buy_alarm(select_alarm);
                         break;
-                    case 1:
+                    case WW.SUCCESE:
                         String[] str = BB.db2app(recvMessage.obj);
                         String add_result = str[0];
                         // str[1] is the new balance. It is committed to "point" before draw_point
@@ -557,7 +557,7 @@ public class Sound_Select extends Activity {
                         // entry moves into the bought group.
                         have_point = Integer.parseInt(str[1]);
 
-                        SharedPreferences.Editor editor = getSharedPreferences("bnb", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("bnb", MODE_PRIVATE).edit();
                         editor.putInt("point", have_point);
                         editor.commit();
 
@@ -589,18 +589,18 @@ public class Sound_Select extends Activity {
                 loading_dialog.closeDialog();
                 switch(recvMessage.what){
                     case -4: Show_Dialog_Heart_Lack(); break;
-                    case -2:
+                    case WW.NOT_CONNET:
                         if(retry_Init_InApp++ > 3){ BB.Toast(getApplicationContext(), getString(R.string.connect_fail_network)); finish();}
                         else buy_all_alarm(buy_cnt, buy_index);
                         break;
-                    case 1:
+                    case WW.SUCCESE:
                         String[] str = BB.db2app(recvMessage.obj);
                         String add_result = str[0];
                         // Same balance handling as a single purchase: commit "point" first, then
                         // reload the list and redraw the balance.
                         have_point = Integer.parseInt(str[1]);
 
-                        SharedPreferences.Editor editor = getSharedPreferences("bnb", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("bnb", MODE_PRIVATE).edit();
                         editor.putInt("point", have_point);
                         editor.commit();
 
@@ -710,7 +710,7 @@ public class Sound_Select extends Activity {
         // leave the adapter showing the old one.
         adapter = new Custom_adapter<Sound_Datas>(this, R.layout.sound_select_row, order_rank_datas);
         ListView listview = (ListView)findViewById(R.id.listView);
-        listview.setBackgroundColor(0x00000000);
+        listview.setBackgroundColor(Color.TRANSPARENT);
         listview.setAdapter(adapter);
     }
 
