@@ -38,7 +38,7 @@ public class Heart_Store extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Toast.makeText(getApplicationContext(),
-					"결제 실패\n" + (String) msg.obj, Toast.LENGTH_SHORT).show();
+					"결제 실패\n" + msg.obj, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	};

@@ -175,9 +175,7 @@ public class BB
         // it to show.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            Notification.Builder builder = null;
-
-            builder = new Notification.Builder(context, CHANNEL_ID).
+            Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID).
                     setContentTitle(ContentTitle).
                     setContentText(ContentText).
                     setSmallIcon(R.drawable.icon).
@@ -192,8 +190,7 @@ public class BB
         else
         {
 
-            NotificationCompat.Builder builder = null;
-                builder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                         .setWhen(System.currentTimeMillis())
                         .setPriority(Notification.PRIORITY_MAX)
                         .setSmallIcon(R.drawable.icon)
@@ -671,8 +668,7 @@ public class BB
         } else {
             lim = android.widget.Toast.LENGTH_LONG;
         }
-        android.widget.Toast t = android.widget.Toast.makeText(context, text, lim);
-        t.show();
+        android.widget.Toast.makeText(context, text, lim).show();
     }
 
     static public void  cancelNotification(Context mContext, int notificationId) {
@@ -684,8 +680,7 @@ public class BB
     static public String get_topActivity(Context context)
     {
         SharedPreferences pref = context.getSharedPreferences("bnb", Activity.MODE_PRIVATE);
-        String activity = pref.getString("activity", "");
-        return activity;
+        return pref.getString("activity", "");
     }
 
     // アプリが動作中かをチェック

@@ -294,7 +294,7 @@ public class BNB_File_Manager {
                 else if (rFile.isDirectory())
                 {
                 	Pog.Log("파일: " + rFile.getPath() + ", size:" + rFile.length() );
-                    print_dir_list_info(rFile.getCanonicalPath().toString());
+                    print_dir_list_info(rFile.getCanonicalPath());
                 }
             }
         }catch(IOException ioException)
@@ -316,7 +316,7 @@ public class BNB_File_Manager {
                     file.delete();
                 } else if(file.isDirectory()) {
                     // empty the sub directory first so it can be deleted
-                    delete_all(file.getCanonicalPath().toString());
+                    delete_all(file.getCanonicalPath());
                     file.delete();
                 }
             }

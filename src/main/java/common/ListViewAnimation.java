@@ -27,7 +27,6 @@ public class ListViewAnimation
         set.addAnimation(animation);
         // A delay of 0.5 starts each row half an animation after the previous one, which is 100 ms
         // here.
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 }

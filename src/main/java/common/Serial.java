@@ -42,10 +42,9 @@ public class Serial
 		
 		for (int i = 0; i < mb.length; i++) 
 		{
-			byte temp = mb[i];
 			// Bytes are sign-extended, so 0x80 gives "ffffff80", and the last two characters keep
 			// "80". A value like 0x0a gives "a", which is padded to "0a".
-			String s = Integer.toHexString(new Byte(temp));
+			String s = Integer.toHexString(mb[i]);
 			 while (s.length() < 2) 
 			 {
 				s = "0" + s;

@@ -112,7 +112,7 @@ public class InAppHeart extends Activity implements BillingProcessor.IBillingHan
 		}else {
 			tv_title.setText(getString(R.string.string110));
 			Pog.Log("" + Pruduct_ID[item]);
-			bp.purchase(InAppHeart.this, Pruduct_ID[item]);
+			bp.purchase(this, Pruduct_ID[item]);
 		}
 	}
 	

@@ -313,8 +313,7 @@ public class Advanced_Sound_Select extends Activity {
             // Each stored slot value is used as a list position in datas. Every saved number must
             // therefore be a valid position (0 to 72 here), and must equal the idx of the entry at
             // that position. The default 0 falls back to the first entry.
-            Sound_Datas item = datas.get(advenced_voice_version[i]);
-            advanced_rank_datas.add(item);
+            advanced_rank_datas.add(datas.get(advenced_voice_version[i]));
         }
         adapter.notifyDataSetChanged();
     }
@@ -747,7 +746,7 @@ public class Advanced_Sound_Select extends Activity {
         }
 
         @Override
-        public View getView(final int Position, View v, ViewGroup parent) {
+        public View getView(final int position, View v, ViewGroup parent) {
             View viewRow = v;
 
             // Rows are recycled, so every field and listener below is reset on each bind.
@@ -755,8 +754,6 @@ public class Advanced_Sound_Select extends Activity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 viewRow = inflater.inflate(R.layout.sound_select_row, null);
             }
-
-            final int position = Position;
 
             LinearLayout info_bar = (LinearLayout) viewRow.findViewById(R.id.li_info);
             TextView name = (TextView) viewRow.findViewById(R.id.tv_name);
@@ -782,12 +779,12 @@ public class Advanced_Sound_Select extends Activity {
                 public void onClick(View view) {
                     // Tapping the row that is playing stops it. Any other tap plays that row's
                     // clip for its own hour, because index and track both take the row position.
-                    if (is_play && sound_index == Position) {
+                    if (is_play && sound_index == position) {
                         stop();
                     } else {
                         is_all_play = false;
-                        sound_index = Position;
-                        sound_track = Position;
+                        sound_index = position;
+                        sound_track = position;
                         Pog.Log("sound_index: " + sound_index + "  -   sound_track:" + sound_track);
                         stop();
                         play();
@@ -800,7 +797,7 @@ public class Advanced_Sound_Select extends Activity {
             // The play icon shows only on the row being played, and only while playback runs.
             if (is_play) {
                 img_play.setVisibility(View.VISIBLE);
-                if (sound_index == Position) {
+                if (sound_index == position) {
                     img_play.setImageResource(R.drawable.icon_stop);
                 } else {
                     img_play.setVisibility(View.GONE);
@@ -899,8 +896,7 @@ public class Advanced_Sound_Select extends Activity {
     boolean is_first_random = true;
 
     public void btn_menu(View view) {
-        int point = have_point;
-        String point_str = NumberFormat.getInstance().format(point) + "P";
+        String point_str = NumberFormat.getInstance().format(have_point) + "P";
 
 
         final Dialog_vertical_btns dialog = new Dialog_vertical_btns(this);

@@ -389,7 +389,7 @@ private void draw_point() {
 	SharedPreferences sharedPreferences = getSharedPreferences("bnb", Context.MODE_PRIVATE);
 	have_point = sharedPreferences.getInt("point", 0);
 	NumberFormat nf = NumberFormat.getInstance();		
-	tv_point.setText((nf.format(have_point))+"");
+	tv_point.setText(nf.format(have_point));
 	
 }
 

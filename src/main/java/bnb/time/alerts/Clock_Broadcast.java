@@ -454,7 +454,6 @@ public class Clock_Broadcast extends BroadcastReceiver {
         // 99 means no hour has played yet. See the check in play_sound().
         pre_time = pref.getInt("pre_time", 99);
         voice_enable = pref.getBoolean("voice_enable", true);
-        voice_enable = pref.getBoolean("voice_enable", true);
         week[0] = pref.getBoolean("week1", true);
         week[1] = pref.getBoolean("week2", true);
         week[2] = pref.getBoolean("week3", true);

@@ -241,10 +241,9 @@ public class Clock_Service extends Service {
                 && ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_OFFHOOK){
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-            int stream_mode = audioManager.getRingerMode();
             // In normal ringer mode the voice always plays and vibration follows
             // vibration_setting. vib_mute_option is consulted only in silent or vibrate mode.
-            if ( stream_mode == AudioManager.RINGER_MODE_NORMAL ) {
+            if ( audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ) {
 
                 play_sound(voice_version, hour_int_type12, volume);
 
@@ -309,8 +308,7 @@ public class Clock_Service extends Service {
 
             hour_int_type24--;
 
-            int temp_int = advenced_voice_version[hour_int_type24];
-            afd1 = getResources().openRawResourceFd(voice[temp_int][hour_int_type12]);
+            afd1 = getResources().openRawResourceFd(voice[advenced_voice_version[hour_int_type24]][hour_int_type12]);
         }
         else
             afd1 = getResources().openRawResourceFd(voice[file_index][hour_int_type12]);

@@ -193,7 +193,7 @@ public class Setting extends Activity
 		 
 		 TextView tv_point=(TextView)this.findViewById(R.id.tv_point);
 		 
-		 tv_point.setText(""+nf.format(temp_point));
+		 tv_point.setText(nf.format(temp_point));
 	}
 	
 

@@ -356,7 +356,7 @@ public class Sound_Select extends Activity {
         have_point = pref.getInt("point", 0);
 
         NumberFormat format = NumberFormat.getInstance();
-        tv_point.setText(""+ format.format(have_point));
+        tv_point.setText(format.format(have_point));
     }
 
     /**
@@ -673,7 +673,7 @@ public class Sound_Select extends Activity {
                 }
                 else {
                     items += "\n"+buy_cnt+"."+order_rank_datas.get(i).name;
-                    buy_index += "|"+order_rank_datas.get(i).idx+"";
+                    buy_index += "|"+order_rank_datas.get(i).idx;
                 }
             }
         }
