@@ -77,7 +77,9 @@ public class HourlyAnnouncementTest extends AppTest {
 	void at(int h, int m, int s) {
 		long now = System.currentTimeMillis(), day = 86_400_000L;
 		long want = now - now % day + ((h * 60L + m) * 60 + s) * 1000;
-		want += want - now > day / 2 ? -day : want - now < -day / 2 ? day : 0;
+		// The day is picked by the top of the hour, so all ticks in one hour fall on the same day.
+		long top = want - (m * 60L + s) * 1000;
+		want += top - now > day / 2 ? -day : top - now < -day / 2 ? day : 0;
 		TimeZone.setDefault(new SimpleTimeZone((int) (want - now), "test"));
 		nextHour = now + 3_600_000L - (m * 60L + s) * 1000;
 		played.clear();
