@@ -2,6 +2,6 @@ package calvedex;
 
 public interface Converter {
 	public String toJson(CommandRequest commandRequest);
-	public Response fromJson(String getContentToString);
-	public VerifyReceipt fromJson2VerifyReceipt(String getContentToString);
+	public Response fromJson(String responseText);
+	public VerifyReceipt fromJson2VerifyReceipt(String responseText);
 }

@@ -91,9 +91,9 @@ public class BNB_File_Manager {
 	 */
 	public static File getFile_from_AlbumUri(Context me, Uri uri)
 	{		
-		String[] img = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		uri = null==uri ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : uri;
-		Cursor cursor = me.getContentResolver().query(uri, img, null, null, "date_modified desc");
+		Cursor cursor = me.getContentResolver().query(uri, projection, null, null, "date_modified desc");
 		if(cursor!=null && cursor.getCount()>=1)
 		{
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -59,10 +59,10 @@ public class Dialog_Custom {
 		TextView j_tv_title = (TextView) j_request_box.findViewById(R.id.tv_title);
 		TextView j_tv_sub_title= (TextView) j_request_box.findViewById(R.id.tv_subtitle);
 		TextView j_tv_message  = (TextView) j_request_box.findViewById(R.id.tv_message);
-		LinearLayout j_tv_button_box  = (LinearLayout) j_request_box.findViewById(R.id.li_menu);
+		LinearLayout j_button_box  = (LinearLayout) j_request_box.findViewById(R.id.li_menu);
 		
-		if(is_vertical)	j_tv_button_box.setOrientation(LinearLayout.VERTICAL);
-		else			j_tv_button_box.setOrientation(LinearLayout.HORIZONTAL);
+		if(is_vertical)	j_button_box.setOrientation(LinearLayout.VERTICAL);
+		else			j_button_box.setOrientation(LinearLayout.HORIZONTAL);
 		
 		
 		// Left, title and message are always set. A null value shows as empty text.

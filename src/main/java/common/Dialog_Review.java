@@ -288,11 +288,11 @@ public class Dialog_Review
         }
 
         // Produces "Location:" as country then language, for example "US-en".
-        Locale obj = context.getResources().getConfiguration().locale;
+        Locale locale = context.getResources().getConfiguration().locale;
         TelephonyManager manager= (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String etc_data = "";
-        etc_data += "Location:"+obj.getCountry()+"-"+obj.getLanguage();
+        etc_data += "Location:"+locale.getCountry()+"-"+locale.getLanguage();
         etc_data += "\nNetwork Operator:"+manager.getNetworkOperatorName();
         etc_data += "\nModel:"+Build.BRAND+" "+Build.MODEL;
         etc_data += "\nApp Version:56";
@@ -319,16 +319,16 @@ public class Dialog_Review
 
         });
 
-        WW http_parser = new WW(ok_process, context.getString(R.string.send_feedback));
+        WW ww = new WW(ok_process, context.getString(R.string.send_feedback));
 
-        http_parser.add("app_name", "BNB 정각알림");
-        http_parser.add("account", account);
-        http_parser.add("grade", select_grade);
-        http_parser.add("feedback", BB.app2db(feedback));
-        http_parser.add("etc_data", BB.app2db(etc_data));
+        ww.add("app_name", "BNB 정각알림");
+        ww.add("account", account);
+        ww.add("grade", select_grade);
+        ww.add("feedback", BB.app2db(feedback));
+        ww.add("etc_data", BB.app2db(etc_data));
 
-        http_parser.setDaemon(true);
-        http_parser.start();
+        ww.setDaemon(true);
+        ww.start();
     }
 
     /**

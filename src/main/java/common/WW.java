@@ -60,11 +60,11 @@ public class WW extends Thread {
 	}
 
 	public void run() {
-		int value = get_password();
+		int value = request();
 		Message.obtain(mainHandler, value, result).sendToTarget();
 	}
 
-	public int get_password() {
+	public int request() {
 		try {
 			URL url = new URL(sever_url);
 			

@@ -139,7 +139,7 @@ public class InAppHeart extends Activity implements BillingProcessor.IBillingHan
 				
 				if (result != null) {
 					String user = result[0];
-					int needHeart = Integer.parseInt(result[1]);
+					int added_point = Integer.parseInt(result[1]);
 					int point = Integer.parseInt(result[2]);
 
 					SharedPreferences setting = getSharedPreferences("bnb", MODE_PRIVATE);
@@ -148,7 +148,7 @@ public class InAppHeart extends Activity implements BillingProcessor.IBillingHan
 					editor.putInt("point", point);
 					editor.commit();
 					
-					BB.Toast(InAppHeart.this, getString(R.string.string113, needHeart + ""));
+					BB.Toast(InAppHeart.this, getString(R.string.string113, added_point + ""));
 				}
 				finish();
 			}

@@ -81,13 +81,13 @@ public class Advanced_Sound_Select extends Activity {
     View tootip = null;
     Handler tooltip_timer = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message sender) {
+        public boolean handleMessage(Message msg) {
             ToolTipsManager mToolTipsManager = new ToolTipsManager();
             RelativeLayout mRootLayout = (RelativeLayout) findViewById(R.id.root_layout);
             // Shows a tooltip only when none is up, so repeated triggers do not stack tooltips.
             // The on/off hint text depends on advanced_enable, which onCreate sets before posting
             // this message.
-            if (sender.what == 1 && tootip == null) {
+            if (msg.what == 1 && tootip == null) {
                 String str;
                 if (advanced_enable) {
                     str = getString(R.string.str224);
@@ -103,14 +103,14 @@ public class Advanced_Sound_Select extends Activity {
                 // Every shown tooltip posts exactly one dismiss message 5 s later. Message 0
                 // dereferences tootip, so it relies on one being up.
                 tooltip_timer.sendEmptyMessageDelayed(0, 5000);
-            } else if (sender.what == 2 && tootip == null) {
+            } else if (msg.what == 2 && tootip == null) {
                 String str = getString(R.string.str131) + "...";
                 ToolTip.Builder builder = new ToolTip.Builder(Advanced_Sound_Select.this, img_play, mRootLayout, str, 0);
                 builder.setAlign(2);
                 builder.setGravity(0);
                 tootip = mToolTipsManager.show(builder.build());
                 tooltip_timer.sendEmptyMessageDelayed(0, 5000);
-            } else if (sender.what == 0) {
+            } else if (msg.what == 0) {
                 mToolTipsManager.findAndDismiss(tootip);
                 tootip.setVisibility(View.GONE);
                 tootip.invalidate();
@@ -342,20 +342,20 @@ public class Advanced_Sound_Select extends Activity {
         // there, along with the dialog and list updates.
         Handler handler = new Handler(new Handler.Callback() {
             @Override
-            public boolean handleMessage(Message sender) {
+            public boolean handleMessage(Message msg) {
                 loading_dialog.closeDialog();
-                Pog.Log(sender.what);
-                switch (sender.what) {
+                Pog.Log(msg.what);
+                switch (msg.what) {
 
                     case WW.SUCCESE:
                         // The reply tokens are: purchase count n, then n entry numbers, then rank
                         // count r, then r entry numbers. For example, 2,5,9,3,26,0,30 marks 5 and
                         // 9 as bought, gives 26 rank 1 and 30 rank 3, and skips 0. Running past
-                        // the end of app or hitting a non-numeric token throws here.
-                        String app[] = BB.db2app(sender.obj);
-                        Pog.Log(sender.obj);
+                        // the end of items or hitting a non-numeric token throws here.
+                        String items[] = BB.db2app(msg.obj);
+                        Pog.Log(msg.obj);
                         int x = 0;
-                        int purchase_num = Integer.parseInt(app[x++]);
+                        int purchase_num = Integer.parseInt(items[x++]);
                         // The extra one counts entry 0, which is always placed first in
                         // purchased_datas whether or not the server lists it. purchased_cnt
                         // therefore equals purchased_datas.size().
@@ -363,16 +363,16 @@ public class Advanced_Sound_Select extends Activity {
                         purchased_datas.clear();
                         purchased_datas.add(datas.get(0));
                         for (int i = 0; i < purchase_num; i++) {
-                            int idx = Integer.parseInt(app[x++]);
+                            int idx = Integer.parseInt(items[x++]);
                             datas.get(idx).buy = true;
 
                             purchased_datas.add(datas.get(idx));
                         }
 
-                        int rank = Integer.parseInt(app[x++]);
+                        int rank_cnt = Integer.parseInt(items[x++]);
                         order_rank_datas.clear();
-                        for (int i = 0; i < rank; i++) {
-                            int idx = Integer.parseInt(app[x++]);
+                        for (int i = 0; i < rank_cnt; i++) {
+                            int idx = Integer.parseInt(items[x++]);
                             // Only positive ranks take the server order (position i + 1). Negative
                             // ranks are left alone and skipped here, because they are placed at
                             // index 6 below. Re-running after a purchase keeps positive ranks
@@ -535,9 +535,9 @@ public class Advanced_Sound_Select extends Activity {
     public void buy_alarm(int select_alarm) {
         Handler handler = new Handler(new Handler.Callback() {
             @Override
-            public boolean handleMessage(Message sender) {
+            public boolean handleMessage(Message msg) {
                 loading_dialog.closeDialog();
-                switch (sender.what) {
+                switch (msg.what) {
                     case -4:
                         Show_Dialog_Heart_Lack();
                         break;
@@ -557,12 +557,12 @@ public class Advanced_Sound_Select extends Activity {
                         }
                         break;
                     case WW.SUCCESE:
-                        String app[] = BB.db2app(sender.obj);
+                        String items[] = BB.db2app(msg.obj);
                         int x = 0;
                         // The first reply token is not used. The second is the new point balance,
                         // which is cached in preferences before the list is reloaded.
-                        String p = app[x++];
-                        have_point = Integer.parseInt(app[x++]);
+                        String result = items[x++];
+                        have_point = Integer.parseInt(items[x++]);
                         SharedPreferences.Editor editor = getSharedPreferences("bnb", MODE_PRIVATE).edit();
                         editor.putInt("point", have_point);
                         editor.commit();
@@ -594,9 +594,9 @@ public class Advanced_Sound_Select extends Activity {
     private void buy_all_alarm(int buy_cnt, String buy_index) {
         Handler handler = new Handler(new Handler.Callback() {
             @Override
-            public boolean handleMessage(Message sender) {
+            public boolean handleMessage(Message msg) {
                 loading_dialog.closeDialog();
-                switch (sender.what) {
+                switch (msg.what) {
                     case -4:
                         Show_Dialog_Heart_Lack();
                         break;
@@ -609,12 +609,12 @@ public class Advanced_Sound_Select extends Activity {
                         }
                         break;
                     case WW.SUCCESE:
-                        String app[] = BB.db2app(sender.obj);
+                        String items[] = BB.db2app(msg.obj);
                         int x = 0;
                         // Same reply layout as buy_alarm: the first token is unused and the second
                         // is the new point balance.
-                        String p = app[x++];
-                        have_point = Integer.parseInt(app[x++]);
+                        String result = items[x++];
+                        have_point = Integer.parseInt(items[x++]);
                         SharedPreferences.Editor editor = getSharedPreferences("bnb", MODE_PRIVATE).edit();
                         editor.putInt("point", have_point);
                         editor.commit();

@@ -585,14 +585,14 @@ private void play()
     {
         // Takes the clip from the entry at that display row, so sound_index must be a position in
         // order_rank_datas.
-        AssetFileDescriptor fd = getResources().openRawResourceFd(order_rank_datas.get(sound_index).files[sound_track]); 
-        FileDescriptor fp = fd.getFileDescriptor();
+        AssetFileDescriptor afd = getResources().openRawResourceFd(order_rank_datas.get(sound_index).files[sound_track]); 
+        FileDescriptor fd = afd.getFileDescriptor();
         
         alram_sound = new MediaPlayer();    		
         // Raw resources sit inside the package file, so the player gets the shared descriptor plus
         // the clip's offset and length rather than a path.
-        alram_sound.setDataSource(fp, fd.getStartOffset(),   fd.getLength());    		
-        fd.close();
+        alram_sound.setDataSource(fd, afd.getStartOffset(),   afd.getLength());    		
+        afd.close();
         // Must be set before prepare(); plays on the notification stream whose volume onResume
         // set.
         alram_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);

@@ -323,18 +323,18 @@ public class Clock_Broadcast extends BroadcastReceiver {
 
     }
 
-    private void vibration(int vibration) {
+    private void vibration(int vib_time) {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // vib_time is in units of 200 ms, so a value of 5 vibrates for 1000 ms.
-        v.vibrate(vibration * 200);
+        v.vibrate(vib_time * 200);
     }
 
     /**
-     * alarm_voice_select must be a row of voice (0..72) or 999. alarm_count must be 0..11. An
+     * alarm_voice_select must be a row of voice (0..72) or 999. hour12 must be 0..11. An
      * index outside these ranges throws ArrayIndexOutOfBoundsException, which is outside the catch
      * list below.
      */
-    private void play_sound(int alarm_voice_select, int alarm_count, int param_volume) {
+    private void play_sound(int alarm_voice_select, int hour12, int param_volume) {
         AssetFileDescriptor afd = null;
 
         BB.save_time_log(context, "play");
@@ -356,11 +356,11 @@ public class Clock_Broadcast extends BroadcastReceiver {
             // same zero-based shift as play_sound(): 00:xx uses index 23 and 13:xx uses index 12.
             // The column is still the 12-hour count passed in.
             alarm_voice_select = advenced_voice_version[hour_of_day];
-            afd = context.getResources().openRawResourceFd(voice[alarm_voice_select][alarm_count]);
+            afd = context.getResources().openRawResourceFd(voice[alarm_voice_select][hour12]);
         }
         else
         {
-            afd = context.getResources().openRawResourceFd(voice[alarm_voice_select][alarm_count]);
+            afd = context.getResources().openRawResourceFd(voice[alarm_voice_select][hour12]);
         }
 
         // The bell player is always prepared, even when pre_sound_setting skips it, because

@@ -84,7 +84,7 @@ public class Clock_Service extends Service {
     // 백그라운드 작업 --------------------------------------------
     Handler check_min0_timer = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
             // Minute 0 and minutes 1 to 4 both play, so a start a few minutes late still announces
             // the hour. From 56 to 59 it polls once a second until the hour turns. Minutes 5 to
             // 55, including 55 itself, stop the service without sound.
@@ -103,7 +103,7 @@ public class Clock_Service extends Service {
     });
 
     Handler self_stop_timer = new Handler(new Handler.Callback() {
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
             Pog.Log("self_stop_timer call");
             stop_service();
             return true;
@@ -123,7 +123,7 @@ public class Clock_Service extends Service {
     //  life-cycle-method
     // ---------------------------------------------------------------------------
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -155,13 +155,13 @@ public class Clock_Service extends Service {
 
             //현재시간 출력.
             date_format.format(date);
-            String title = "Alarm";
+            String channel_id = "Alarm";
 
             Intent notificationIntent = new Intent(this, Logo.class);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder;
-            builder = new NotificationCompat.Builder(this , title);
+            builder = new NotificationCompat.Builder(this , channel_id);
 
             builder.setContentTitle(getString(R.string.str100));
             builder.setContentText(getString(R.string.str175));
@@ -172,7 +172,7 @@ public class Clock_Service extends Service {
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
             // On API 26 and later, a started service must enter the foreground soon after
-            // starting, so this runs before any other work. The second Builder argument, title, is
+            // starting, so this runs before any other work. The second Builder argument is
             // the notification channel id.
             startForeground(1, notification);
         }
@@ -280,7 +280,7 @@ public class Clock_Service extends Service {
         vib.vibrate(vib_time * 200);
     }
 
-    private void play_sound(int file_index, int hour_int_type12, int original_volume){
+    private void play_sound(int file_index, int hour_int_type12, int param_volume){
         BB. save_time_log(context, "splay");
 
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -288,7 +288,7 @@ public class Clock_Service extends Service {
         // notification volume. That restore happens only there, after the voice clip finishes.
         currVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-        BB.setStreamVolume(this.getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, original_volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        BB.setStreamVolume(this.getApplicationContext(), am, AudioManager.STREAM_NOTIFICATION, param_volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         AssetFileDescriptor afd1;
 
@@ -318,8 +318,8 @@ public class Clock_Service extends Service {
         // played.
         AssetFileDescriptor afd2 = getResources().openRawResourceFd(R.raw.bell);
 
-        FileDescriptor aok1 = afd1.getFileDescriptor();
-        FileDescriptor aok2 = afd2.getFileDescriptor();
+        FileDescriptor alarm_fd = afd1.getFileDescriptor();
+        FileDescriptor bell_fd = afd2.getFileDescriptor();
         alarm_sound = new MediaPlayer();
         bell_sound = new MediaPlayer();
 
@@ -328,7 +328,7 @@ public class Clock_Service extends Service {
             // prepare_checker starts playback once both are true, so the bell is prepared even
             // when pre_sound_setting is off.
             is_prepare_alarm = is_prepare_bell = false;
-            bell_sound.setDataSource(aok2, afd2.getStartOffset(), afd2.getLength());
+            bell_sound.setDataSource(bell_fd, afd2.getStartOffset(), afd2.getLength());
             afd2.close();
             bell_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
@@ -352,7 +352,7 @@ public class Clock_Service extends Service {
 
             bell_sound.prepare();
 
-            alarm_sound.setDataSource(aok1, afd1.getStartOffset(), afd1.getLength());
+            alarm_sound.setDataSource(alarm_fd, afd1.getStartOffset(), afd1.getLength());
             afd1.close();
             alarm_sound.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 

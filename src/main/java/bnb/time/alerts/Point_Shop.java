@@ -532,7 +532,7 @@ public class Point_Shop extends Activity {
 	 * Item indices sent by the buttons: btn_500 0, btn_1000 1, btn_3000 2, btn_2000 and btn_5000
 	 * 3, btn_4000 and btn_10000 4, btn_20000 5, btn_event01 6.
 	 */
-	private void Init_InApp(int select_alarm)
+	private void Init_InApp(int item)
     {
 		// The Handler binds to the calling thread's Looper, so replies from the worker thread are
 		// handled on the UI thread, where the toast and dialog can be used.
@@ -549,14 +549,14 @@ public class Point_Shop extends Activity {
 						Toast.makeText(Point_Shop.this, getString(R.string.connect_fail_network), Toast.LENGTH_SHORT).show();
  						loading_dialog.dismiss();
 					}
-					else Init_InApp(select_alarm);
+					else Init_InApp(item);
 					
 				}
 				else
 				{
 					// Any value other than -2 is treated as the purchase option. msg.obj must be a
 					// String or null, otherwise the cast throws.
-					Call_Purchase_Activity(select_alarm,msg.what, (String)msg.obj);
+					Call_Purchase_Activity(item,msg.what, (String)msg.obj);
 					loading_dialog.dismiss();
 				}
 				
@@ -571,7 +571,7 @@ public class Point_Shop extends Activity {
 		
 		WW ww = new WW( handler,  getString(R.string.init_inapp_url));
     	ww.add("serial", serial);
-    	ww.add("item", select_alarm);
+    	ww.add("item", item);
     	// A daemon thread does not keep the process's JVM alive.
     	ww.setDaemon(true);
     	ww.start();
@@ -581,13 +581,13 @@ public class Point_Shop extends Activity {
      * The extra keys "item", "date" and "value" carry the item index, the option and the in-app
      * key. They must match the names the receiving activity reads.
      */
-    private void Call_Purchase_Activity(int select_alarm,int pay_list_bnb_option, String pay_list_bnb_inapp_key)
+    private void Call_Purchase_Activity(int item,int pay_list_bnb_option, String pay_list_bnb_inapp_key)
     {
-		Intent point_shopL_intent = new Intent(Point_Shop.this,InAppHeart.class);	
-		point_shopL_intent.putExtra("item", select_alarm);
-		point_shopL_intent.putExtra("date",  pay_list_bnb_option);
-		point_shopL_intent.putExtra("value",  pay_list_bnb_inapp_key);
-		startActivity(point_shopL_intent);
+		Intent intent = new Intent(Point_Shop.this,InAppHeart.class);	
+		intent.putExtra("item", item);
+		intent.putExtra("date",  pay_list_bnb_option);
+		intent.putExtra("value",  pay_list_bnb_inapp_key);
+		startActivity(intent);
 		overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out);
     }
      

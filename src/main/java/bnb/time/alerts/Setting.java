@@ -78,7 +78,7 @@ public class Setting extends Activity
 	/**
 	 * radio0 means voice on, so only then is the li03 group shown; radio1 hides it.
 	 */
-	View.OnClickListener chekbox_listener=new View.OnClickListener()
+	View.OnClickListener voice_radio_listener=new View.OnClickListener()
 	{
 		
 		@Override
@@ -133,8 +133,8 @@ public class Setting extends Activity
 	
 		img_star=(ImageView)this.findViewById(R.id.img_star);
 		
-		radio0.setOnClickListener(chekbox_listener);
-		radio1.setOnClickListener(chekbox_listener);
+		radio0.setOnClickListener(voice_radio_listener);
+		radio1.setOnClickListener(voice_radio_listener);
 		
 		
 		
@@ -329,8 +329,8 @@ public class Setting extends Activity
 			}
 		};
 		
-		AlertDialog.Builder definecode=new AlertDialog.Builder(this);
-		definecode.setTitle(getString(R.string.app_name))
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.app_name))
 		.setMessage("New Version")
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setPositiveButton("Update", listener)	
@@ -355,8 +355,8 @@ public class Setting extends Activity
 			}
 		};
 		
-		AlertDialog.Builder definecode=new AlertDialog.Builder(this);
-		definecode.setTitle(getString(R.string.app_name) )
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.app_name) )
 		.setMessage(notice_txt)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setPositiveButton("확인(ok)", listener)	
@@ -369,9 +369,9 @@ public class Setting extends Activity
 	 * Only the back key is handled. Settings are reloaded first because ring_mode and
 	 * vib_mute_option decide how the screen closes, and save_setting needs every field filled.
 	 */
-	public boolean onKeyDown(int keyCode, KeyEvent msg) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		if (msg.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK: 
 

@@ -631,8 +631,8 @@ public class Sound_Select extends Activity {
         dialog.right = getString(R.string.no);
         dialog.show(new android.view.View.OnClickListener() {
             @Override
-            public void onClick(View View) {
-                if (View.getId() == R.id.btn_left) {
+            public void onClick(View view) {
+                if (view.getId() == R.id.btn_left) {
                     Intent intent = new Intent(Sound_Select.this, Point_Shop.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
@@ -693,8 +693,8 @@ public class Sound_Select extends Activity {
         dialog.right = getString(R.string.no);
         dialog.show(new android.view.View.OnClickListener() {
             @Override
-            public void onClick(View View) {
-                if (View.getId() == R.id.btn_left) {
+            public void onClick(View view) {
+                if (view.getId() == R.id.btn_left) {
                     // This check uses have_point from the last draw_point or purchase reply. The
                     // server can still answer -4, which opens the same shortage dialog.
                     if(have_point < need_point) Show_Dialog_Heart_Lack();
@@ -790,7 +790,7 @@ public class Sound_Select extends Activity {
 
             radio_select.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View View) {
+                public void onClick(View view) {
                     // This changes the in-memory choice only; onPause writes it to preferences.
                     voice_version = item.idx;
                     adapter.notifyDataSetChanged();
@@ -804,7 +804,7 @@ public class Sound_Select extends Activity {
             final int select_alarm = item.idx;
             button.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
-                public void onClick(View View) {
+                public void onClick(View view) {
                     final Dialog_Custom dialog = new Dialog_Custom(Sound_Select.this);
                     dialog.title = getString(R.string.app_name);
                     dialog.message = getString(R.string.str42, need_point+"");
@@ -812,8 +812,8 @@ public class Sound_Select extends Activity {
                     dialog.right = getString(R.string.no);
                     dialog.show(new android.view.View.OnClickListener() {
                         @Override
-                        public void onClick(View View) {
-                            if (View.getId() == R.id.btn_left) {
+                        public void onClick(View view) {
+                            if (view.getId() == R.id.btn_left) {
                                 buy_alarm(select_alarm);
                             }
                             dialog.dismiss();
